@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -1632,12 +1633,32 @@ public class MainActivity extends AppCompatActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    completeUpload(2);
+                }
+            });
             try {
                 client.disconnect(true);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
+    }
+
+    private void getTrackInfo() {
+        ArrayList names = new ArrayList();
+        FTPClient client = new FTPClient();
+        try {
+            client.connect(FTP_HOST, 21);
+            client.login(FTP_USER, FTP_PASS);
+            client.changeDirectory("/podcast/archives");
+            Collections.addAll(names, client.listNames());
+            client.disconnect(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        completeUpload(names);
     }
 
 
@@ -2074,7 +2095,11 @@ public class MainActivity extends AppCompatActivity
         }
 
         public void completed() {
-
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    completeUpload(1);
+                }
+            });
         }
 
         public void aborted() {
