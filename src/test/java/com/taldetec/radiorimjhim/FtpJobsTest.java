@@ -29,6 +29,7 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -201,8 +202,10 @@ public class FtpJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void recordAsksForThePermissionsFirst() {
         record();
+        MainActivityTest.assertWithinScreenWidth(activity, R.id.button, R.id.button3, R.id.button5);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(activity.mediaRecorder);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +88,20 @@ public class MainActivityTest {
         }
     }
 
+    // each button lies wholly within the screen's width
+    static void assertWithinScreenWidth(Activity activity, int... ids) {
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        for (int id : ids) {
+            View button = activity.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(activity.getResources().getResourceEntryName(id) + " at " + at[0] + "+" + button.getWidth()
+                    + " of " + width, at[0] >= 0 && button.getWidth() > 0 && at[0] + button.getWidth() <= width);
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void opensOnItsMainScreen() {
         assertMainScreen();
         Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
@@ -96,6 +111,7 @@ public class MainActivityTest {
                 R.id.jFeedbacktextbtn, R.id.jShare, R.id.jPodcastBtn, R.id.adView}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
+        assertWithinScreenWidth(activity, R.id.jFeedbackvoicebtn, R.id.jFeedbacktextbtn, R.id.jPodcastBtn);
     }
 
     @Test
