@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity
         podseekrunnable = new Runnable() {
             public void run() {
                 if (!bPodSeekRunnable) {
-                    SetPodcastTable();
+                    setValueTest();
                     podseekhandler.postDelayed(this, 1000);
                 }
             }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity
     };
 
     private void playAudio(String media) {
-        if (!serviceBound) {
+        if (!serviceBound || player == null) {
             Intent playerIntent = new Intent(this, MediaPlayerService.class);
             playerIntent.putExtra("media", media);
             ContextCompat.startForegroundService(this, playerIntent);
@@ -428,8 +428,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(serviceConnection);
-        player.stopSelf();
+        if (player != null) {
+            unbindService(serviceConnection);
+            player.stopSelf();
+        }
         EventBus.getDefault().unregister(this);
 
     }
@@ -988,12 +990,13 @@ public class MainActivity extends AppCompatActivity
                                             songnametbl.setVisibility(View.VISIBLE);
                                             runnable = new Runnable() {
                                                 public void run() {
+                                                    final Runnable jWorker = this;
 
                                                     String SongPodcastURL = "https://media.example/podcast/archives/"
                                                             + jSelectedSong.replaceAll("\\s", "%20");
 
-                                                    mjMedialPlayerInstace = new MediaPlayer();
-                                                    mjMedialPlayerInstace.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    final MediaPlayer jPodPlayer = new MediaPlayer();
+                                                    jPodPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                                         @Override
                                                         public void onPrepared(MediaPlayer mp) {
                                                             Intent intent = new Intent();
@@ -1001,7 +1004,7 @@ public class MainActivity extends AppCompatActivity
                                                         }
                                                     });
 
-                                                    mjMedialPlayerInstace.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                    jPodPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                         @Override
                                                         public void onCompletion(MediaPlayer mp) {
                                                             if (mjMedialPlayerInstace != null) {
@@ -1039,11 +1042,21 @@ public class MainActivity extends AppCompatActivity
 
 
                                                     try {
-                                                        mjMedialPlayerInstace.setDataSource(SongPodcastURL);
-                                                        mjMedialPlayerInstace.prepare();
-                                                        mjMedialPlayerInstace.start();
-                                                        jReportFileProgressBar.setMax(mjMedialPlayerInstace.getDuration() / 1000);
+                                                        jPodPlayer.setDataSource(SongPodcastURL);
+                                                        jPodPlayer.prepare();
+                                                        runOnUiThread(new Runnable() {
+                                                            public void run() {
+                                                                if (runnable != jWorker) {
+                                                                    jPodPlayer.release();
+                                                                    return;
+                                                                }
+                                                                mjMedialPlayerInstace = jPodPlayer;
+                                                                mjMedialPlayerInstace.start();
+                                                                jReportFileProgressBar.setMax(mjMedialPlayerInstace.getDuration() / 1000);
+                                                            }
+                                                        });
                                                     } catch (IOException e) {
+                                                        jPodPlayer.release();
                                                         e.printStackTrace();
                                                     }
 
@@ -1077,6 +1090,7 @@ public class MainActivity extends AppCompatActivity
                                             Thread currentThread = new Thread(runnable);
                                             currentThread.start();
                                         } else {
+                                            runnable = null;
                                             pauseBtnpod.setVisibility(View.GONE);
                                             btn.setText("PLAY");
 
@@ -1251,6 +1265,13 @@ public class MainActivity extends AppCompatActivity
                                             bar.dismiss();
                                         }
                                     });
+                                    videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                        @Override
+                                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                                            bar.dismiss();
+                                            return false;
+                                        }
+                                    });
 
                                     String SongPodcastURL = jName;
                                     String SongFinalURL = "https://media.example/podcast/archives/"
@@ -1361,8 +1382,16 @@ public class MainActivity extends AppCompatActivity
                             textView.setText("");
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            buttonStart.setImageResource(R.drawable.recor);
+                            myChronometer.stop();
+                            bbuttonStart = false;
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            buttonStart.setImageResource(R.drawable.recor);
+                            myChronometer.stop();
+                            bbuttonStart = false;
+                            return;
                         }
 
                         myChronometer.setBase(SystemClock.elapsedRealtime());
@@ -1386,6 +1415,7 @@ public class MainActivity extends AppCompatActivity
                     myChronometer.stop();
 
                     mediaRecorder.stop();
+                    mediaRecorder.release();
                     mediaRecorder = new MediaRecorder();
                     mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1413,6 +1443,7 @@ public class MainActivity extends AppCompatActivity
                     myChronometer.stop();
 
                     mediaRecorder.stop();
+                    mediaRecorder.release();
                     mediaRecorder = new MediaRecorder();
                     mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1450,6 +1481,9 @@ public class MainActivity extends AppCompatActivity
                     SeekUpdation();
                     bbuttonplay = true;
 
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
 
                     try {
@@ -1460,6 +1494,11 @@ public class MainActivity extends AppCompatActivity
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        bbuttonplay = false;
+                        buttonPlayLastRecordAudio.setImageResource(R.drawable.recorplay);
+                        return;
                     }
                     mSeekBar.setMax(mediaPlayer.getDuration());
                     mSeekBar.setProgress(mediaPlayer.getCurrentPosition());
@@ -1505,6 +1544,9 @@ public class MainActivity extends AppCompatActivity
                         } catch (IOException e) {
                             e.printStackTrace();
                             buttonPlayLastRecordAudio.setImageResource(R.drawable.recorplay);
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            return;
                         }
                         mSeekBar.setMax(mediaPlayer.getDuration());
                         mSeekBar.setProgress(mediaPlayer.getCurrentPosition());
@@ -1630,6 +1672,7 @@ public class MainActivity extends AppCompatActivity
             client.upload(f, new MyTransferListener());
             client.setPassive(true);
             client.noop();
+            client.disconnect(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1703,6 +1746,9 @@ public class MainActivity extends AppCompatActivity
 
 
     public void MediaRecorderReady() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -1977,7 +2023,8 @@ public class MainActivity extends AppCompatActivity
             }
 
 
-            if (onlineVersion != null && !onlineVersion.isEmpty()) {
+            if (onlineVersion != null && !onlineVersion.isEmpty()
+                    && onlineVersion.matches("\\d+(\\.\\d+)?") && currentVersion.matches("\\d+(\\.\\d+)?")) {
 
                 if (Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
 

@@ -4,14 +4,18 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -33,12 +37,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,15 +118,19 @@ public class FtpJobsTest {
         return activity.mjMedialPlayerInstace;
     }
 
-    @Test
-    public void listsAndPlaysAudioPodcasts() throws InterruptedException {
-        for (String name : new String[]{"Morning Show.mp3", "Talk.mp3", "Clip.mp4"}) {
+    private void openAudioPodcasts(String... names) {
+        for (String name : names) {
             files.add(new FileEntry("/podcast/archives/" + name, "audio"));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ARCHIVE + name.replace(" ", "%20")),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         click(R.id.jPodcastBtn);
         click(R.id.jAudioPodcast);
+    }
+
+    @Test
+    public void listsAndPlaysAudioPodcasts() throws InterruptedException {
+        openAudioPodcasts("Morning Show.mp3", "Talk.mp3", "Clip.mp4");
         assertArrayEquals(new String[]{"Morning Show", "Talk"}, names(R.id.podcasttablelayout));
 
         MediaPlayer first = playRow(0);
@@ -132,6 +142,30 @@ public class FtpJobsTest {
     }
 
     @Test
+    public void playsOnlyThePodcastTappedLast() throws InterruptedException {
+        CountDownLatch firstHeld = new CountDownLatch(1);
+        MediaPlayer[] first = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (first[0] == null) {
+                first[0] = player;
+                try {
+                    firstHeld.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        openAudioPodcasts("One.mp3", "Two.mp3");
+        row(R.id.podcasttablelayout, 0).getChildAt(1).performClick();
+        waitFor(() -> first[0] != null);
+        MediaPlayer second = playRow(1);
+        firstHeld.countDown();
+        waitFor(() -> shadowOf(first[0]).getState() == ShadowMediaPlayer.State.END);
+        assertSame(second, activity.mjMedialPlayerInstace);
+        assertTrue(second.isPlaying());
+    }
+
+    @Test
     public void listsAndPlaysVideoPodcasts() throws InterruptedException {
         files.add(new FileEntry("/podcast/archives/Talk.mp3", "audio"));
         files.add(new FileEntry("/podcast/archives/Studio Tour.mp4", "video"));
@@ -140,6 +174,10 @@ public class FtpJobsTest {
         assertArrayEquals(new String[]{"Studio Tour"}, names(R.id.videopodtablelayout));
         row(R.id.videopodtablelayout, 0).getChildAt(1).performClick();
         assertEquals(ARCHIVE + "Studio%20Tour.mp4", shadowOf(MainActivity.videoView).getVideoURIString());
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        shadowOf(MainActivity.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(connecting.isShowing());
     }
 
     private void assertNoFilesThenHome(Dialog previous) throws InterruptedException {
@@ -155,8 +193,25 @@ public class FtpJobsTest {
 
     @Test
     public void saysSoWhenThereAreNoPodcasts() throws InterruptedException {
+        // while the listing waits its turn, the list is looked for once a second
+        CountDownLatch listingHeld = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                listingHeld.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         click(R.id.jPodcastBtn);
         click(R.id.jAudioPodcast);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int checks = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            checks += m.getCallback() == activity.podseekrunnable ? 1 : 0;
+        }
+        listingHeld.countDown();
+        assertEquals(1, checks);
         assertNoFilesThenHome(null);
 
         server.stop();
@@ -194,6 +249,11 @@ public class FtpJobsTest {
             in.transferTo(received);
         }
         assertArrayEquals(recording, received.toByteArray());
+        CountDownLatch uploadEnded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(uploadEnded::countDown);
+        uploadEnded.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(status.getText().toString().contains("Thank you for your feedback!"));
 
         server.stop();
         click(R.id.button5);

@@ -118,6 +118,7 @@ public class MainActivityTest {
     public void offersTheUpdateOnlyWhenTheStoreHasANewerVersion() {
         activity.new GetVersionCode().onPostExecute("1.0");
         activity.new GetVersionCode().onPostExecute(null);
+        activity.new GetVersionCode().onPostExecute("1.0.1");
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.new GetVersionCode().onPostExecute("1.1");

@@ -3,6 +3,7 @@ package com.taldetec.radiorimjhim;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import java.io.IOException;
 public class RadioTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MediaPlayerService> service;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
     @Before
@@ -39,7 +42,8 @@ public class RadioTest {
         service = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerService.class), service.get().onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.StreamURL),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
@@ -66,6 +70,18 @@ public class RadioTest {
         assertPlaying(true);
         press(R.id.playBtn);
         assertPlaying(false);
+        press(R.id.playBtn);
+        assertPlaying(true);
+    }
+
+    @Test
+    public void playsAfterTheScreenIsRecreated() {
+        activity = screen.recreate().get();
+        press(R.id.playBtn);
+        assertPlaying(true);
+
+        activity = screen.recreate().get();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         press(R.id.playBtn);
         assertPlaying(true);
     }
