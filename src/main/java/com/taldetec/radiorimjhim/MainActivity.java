@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity
         podseekrunnable = new Runnable() {
             public void run() {
                 if (!bPodSeekRunnable) {
-                    setValueTest();
+                    showPodcastTable();
                     podseekhandler.postDelayed(this, 1000);
                 }
             }
@@ -524,14 +524,14 @@ public class MainActivity extends AppCompatActivity
                     public void run() {
                         Date currentTime = new Date();
 
-                        MenuItem menuItemQueueSize = menu1.getItem(1);
-                        String title = menuItemQueueSize.getTitle().toString();
+                        MenuItem menuItemTime = menu1.getItem(1);
+                        String title = menuItemTime.getTitle().toString();
                         SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a");
                         String dateString1 = formatter1.format(currentTime);
                         Spannable spannablePlayer = new SpannableString(dateString1);
                         spannablePlayer.setSpan(new ForegroundColorSpan(Color.WHITE),
                                 0, spannablePlayer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        menuItemQueueSize.setTitle(spannablePlayer);
+                        menuItemTime.setTitle(spannablePlayer);
                         someHandler.postDelayed(this, 30000);
                     }
                 }, 10);
@@ -710,12 +710,12 @@ public class MainActivity extends AppCompatActivity
 
     public void SetPodcastTable() {
         if (!bPodSeekRunnable) {
-            setValueTest();
+            showPodcastTable();
             podseekhandler.postDelayed(podseekrunnable, 1000);
         }
     }
 
-    public static List<String> completeUpload(ArrayList arrayList) {
+    public static List<String> completePodcastList(ArrayList arrayList) {
         listItemsnew.clear();
         listItemsVideonew.clear();
         for (i = 0; i < arrayList.size(); i++) {
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public void setValueTest() {
+    public void showPodcastTable() {
         if (bstate) {
             if (bAudioPodcast) {
                 if (listItemsnew.size() == 0) {
@@ -866,11 +866,11 @@ public class MainActivity extends AppCompatActivity
                         tr.setBackgroundResource(R.drawable.row1);
                         tr.setWeightSum(3);
 
-                        TextView jtextNum = new TextView(this);
+                        TextView jtextName = new TextView(this);
                         TableRow.LayoutParams textViewParams =
                                 new TableRow.LayoutParams
                                         (TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 2.0f);
-                        jtextNum.setLayoutParams(textViewParams);
+                        jtextName.setLayoutParams(textViewParams);
 
                         String sName = (String) listItemsnew.get(i).toString();
 
@@ -883,12 +883,12 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             sName = sName.substring(0, sName.length() - 4);
                         }
-                        jtextNum.setText(sName);
-                        jtextNum.setTextSize(13);
-                        jtextNum.setTextColor(Color.parseColor("#ffffff"));
-                        jtextNum.setPadding(15, 0, 0, 1);
+                        jtextName.setText(sName);
+                        jtextName.setTextSize(13);
+                        jtextName.setTextColor(Color.parseColor("#ffffff"));
+                        jtextName.setPadding(15, 0, 0, 1);
 
-                        tr.addView(jtextNum);
+                        tr.addView(jtextName);
                         if (i % 2 == 0) {
 
                             tr.setBackgroundResource(R.drawable.row3);
@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity
 
         } //  bstate
 
-    }//  setvalue
+    }//  showPodcastTable
 
     public void setVideoPodcastTable() {
         if (listItemsVideonew.size() == 0) {
@@ -1179,11 +1179,11 @@ public class MainActivity extends AppCompatActivity
                 tr.setBackgroundResource(R.drawable.row1);
                 tr.setWeightSum(3);
 
-                TextView jtextNum = new TextView(this);
+                TextView jtextName = new TextView(this);
                 TableRow.LayoutParams textViewParams =
                         new TableRow.LayoutParams
                                 (TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 2.0f);
-                jtextNum.setLayoutParams(textViewParams);
+                jtextName.setLayoutParams(textViewParams);
 
                 String sName = (String) listItemsVideonew.get(i).toString();
 
@@ -1199,11 +1199,11 @@ public class MainActivity extends AppCompatActivity
                     sName = sName.substring(0, sName.length() - 4);
 
                 }
-                jtextNum.setText(sName);
-                jtextNum.setTextSize(13);
-                jtextNum.setTextColor(Color.parseColor("#ffffff"));
-                jtextNum.setPadding(15, 0, 0, 1);
-                tr.addView(jtextNum);
+                jtextName.setText(sName);
+                jtextName.setTextSize(13);
+                jtextName.setTextColor(Color.parseColor("#ffffff"));
+                jtextName.setPadding(15, 0, 0, 1);
+                tr.addView(jtextName);
                 if (i % 2 == 0) {
 
                     tr.setBackgroundResource(R.drawable.row3);
@@ -1701,7 +1701,7 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        completeUpload(names);
+        completePodcastList(names);
     }
 
 
@@ -1760,10 +1760,10 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public String CreateRandomAudioFileName(int string) {
-        StringBuilder stringBuilder = new StringBuilder(string);
+    public String CreateRandomAudioFileName(int length) {
+        StringBuilder stringBuilder = new StringBuilder(length);
         int i = 0;
-        while (i < string) {
+        while (i < length) {
             stringBuilder.append(RandomAudioFileName.
                     charAt(random.nextInt(RandomAudioFileName.length())));
 
@@ -1830,8 +1830,8 @@ public class MainActivity extends AppCompatActivity
         ImageButton buttonvm = (ImageButton) findViewById(R.id.vf);
         ImageButton buttonFt = (ImageButton) findViewById(R.id.vofee);
 
-        ImageButton buttonmv = (ImageButton) findViewById(R.id.tf);
-        buttonmv.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttontf = (ImageButton) findViewById(R.id.tf);
+        buttontf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OpenFeedBackvmForm();
@@ -1877,10 +1877,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void OpenPodcastbothForm() {
-        ImageButton jbtnvodcast = (ImageButton) findViewById(R.id.jAudioPodcast);
-        ImageButton jbtnfodcast = (ImageButton) findViewById(R.id.jVideoPodcast);
+        ImageButton jbtnAudioPodcast = (ImageButton) findViewById(R.id.jAudioPodcast);
+        ImageButton jbtnVideoPodcast = (ImageButton) findViewById(R.id.jVideoPodcast);
 
-        jbtnvodcast.setOnClickListener(new View.OnClickListener() {
+        jbtnAudioPodcast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bAudioPodcast = true;
@@ -1888,7 +1888,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        jbtnfodcast.setOnClickListener(new View.OnClickListener() {
+        jbtnVideoPodcast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bAudioPodcast = false;
@@ -1896,8 +1896,8 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ImageButton buttonddd = (ImageButton) findViewById(R.id.buttonhome3);
-        buttonddd.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonhome3 = (ImageButton) findViewById(R.id.buttonhome3);
+        buttonhome3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setContentView(mainView);
@@ -1926,8 +1926,8 @@ public class MainActivity extends AppCompatActivity
         txtView.setMovementMethod(LinkMovementMethod.getInstance());
         Button sendBtn = (Button) findViewById(R.id.buttonSend);
         final EditText etComments = (EditText) findViewById(R.id.editTextMessage);
-        ImageButton buttonddd = (ImageButton) findViewById(R.id.buttonhome1);
-        buttonddd.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonhome1 = (ImageButton) findViewById(R.id.buttonhome1);
+        buttonhome1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActionBar bar = getSupportActionBar();
