@@ -94,8 +94,6 @@ public class MainActivity extends AppCompatActivity
     MediaRecorder mediaRecorder;
     MediaPlayer mediaPlayer;
     public static final int RequestPermissionCode = 1;
-    static String valueTest;
-    static int i;
     static ArrayList listItemsnew = new ArrayList();
     static ArrayList listItemsVideonew = new ArrayList();
     Runnable runnable;
@@ -192,7 +190,7 @@ public class MainActivity extends AppCompatActivity
 
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainView = li.inflate(R.layout.activity_main, null);
-        setContentView((mainView));
+        setContentView(mainView);
         MobileAds.initialize(this, "\n" +
                 "ca-app-pub-0000000000000000~0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -306,8 +304,7 @@ public class MainActivity extends AppCompatActivity
                 intent.setType("text/plain");
 
                 String shareBody = "https://play.google.com/store/apps/details?id=" + PACKAGE_NAME;
-                String shareSub = shareBody;
-                intent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+                intent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(intent, "Share using"));
                 ActionBar bar = getSupportActionBar();
@@ -323,7 +320,7 @@ public class MainActivity extends AppCompatActivity
                 jAppContext = MainActivity.this;
                 LayoutInflater li2 = (LayoutInflater) jAppContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 podcastbothView = li2.inflate(R.layout.activity_podcastbothlayout, null);
-                setContentView((podcastbothView));
+                setContentView(podcastbothView);
                 OpenPodcastbothForm();
                 ActionBar bar = getSupportActionBar();
                 bar.setDisplayShowTitleEnabled(false);
@@ -342,7 +339,7 @@ public class MainActivity extends AppCompatActivity
         }
         LayoutInflater li3 = (LayoutInflater) jAppContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         podcastView = li3.inflate(R.layout.activity_podcast, null);
-        setContentView((podcastView));
+        setContentView(podcastView);
         bstate = false;
         bPodSeekRunnable = false;
 
@@ -525,7 +522,6 @@ public class MainActivity extends AppCompatActivity
                         Date currentTime = new Date();
 
                         MenuItem menuItemTime = menu1.getItem(1);
-                        String title = menuItemTime.getTitle().toString();
                         SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a");
                         String dateString1 = formatter1.format(currentTime);
                         Spannable spannablePlayer = new SpannableString(dateString1);
@@ -718,12 +714,12 @@ public class MainActivity extends AppCompatActivity
     public static List<String> completePodcastList(ArrayList arrayList) {
         listItemsnew.clear();
         listItemsVideonew.clear();
-        for (i = 0; i < arrayList.size(); i++) {
-            valueTest = (String) arrayList.get(i);
-            if (valueTest.contains(".mp4")) {
-                listItemsVideonew.add(valueTest);
+        for (int i = 0; i < arrayList.size(); i++) {
+            String sName = (String) arrayList.get(i);
+            if (sName.contains(".mp4")) {
+                listItemsVideonew.add(sName);
             } else {
-                listItemsnew.add(valueTest);
+                listItemsnew.add(sName);
             }
         }
         bstate = true;
@@ -735,8 +731,7 @@ public class MainActivity extends AppCompatActivity
         if (bstate) {
             if (bAudioPodcast) {
                 if (listItemsnew.size() == 0) {
-                    AlertDialog.Builder builder = null;
-                    builder = new AlertDialog.Builder(jAppContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(jAppContext);
                     builder.setTitle("Information");
                     builder.setMessage("No files are in podcast");
                     builder.setIcon(R.drawable.logo);
@@ -758,7 +753,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     LayoutInflater li3 = (LayoutInflater) jAppContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     podcasttableView = li3.inflate(R.layout.activity_podcasttable, null);
-                    setContentView((podcasttableView));
+                    setContentView(podcasttableView);
                     LinearLayout songnametbl = (LinearLayout) findViewById(R.id.songnamelayout);
                     songnametbl.setVisibility(View.GONE);
                     iProgessCount = 0;
@@ -800,7 +795,7 @@ public class MainActivity extends AppCompatActivity
 
                                     // updating progress bar
                                     SeekBar jReport = (SeekBar) findViewById(R.id.podReportProgress);
-                                    jReport.setProgress((int) (icurrentTime / 1000));
+                                    jReport.setProgress(icurrentTime / 1000);
 
 
                                     TextView mySongStartTime = (TextView) findViewById(R.id.startTime);
@@ -872,7 +867,7 @@ public class MainActivity extends AppCompatActivity
                                         (TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 2.0f);
                         jtextName.setLayoutParams(textViewParams);
 
-                        String sName = (String) listItemsnew.get(i).toString();
+                        String sName = listItemsnew.get(i).toString();
 
                         tr.setId(i);
                         tr.setTag(sName);
@@ -1134,8 +1129,7 @@ public class MainActivity extends AppCompatActivity
 
     public void setVideoPodcastTable() {
         if (listItemsVideonew.size() == 0) {
-            android.app.AlertDialog.Builder builder = null;
-            builder = new android.app.AlertDialog.Builder(jAppContext);
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(jAppContext);
             builder.setTitle("Information");
             builder.setMessage("No files are in podcast");
             builder.setIcon(R.drawable.logo);
@@ -1156,7 +1150,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             LayoutInflater li3 = (LayoutInflater) jAppContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             videoPodcastView = li3.inflate(R.layout.activity_videopodtable, null);
-            setContentView((videoPodcastView));
+            setContentView(videoPodcastView);
 
             final ProgressDialog jProgressDialog = new ProgressDialog(MainActivity.this);
             jProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1185,7 +1179,7 @@ public class MainActivity extends AppCompatActivity
                                 (TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 2.0f);
                 jtextName.setLayoutParams(textViewParams);
 
-                String sName = (String) listItemsVideonew.get(i).toString();
+                String sName = listItemsVideonew.get(i).toString();
 
                 tr.setId(i);
                 tr.setTag(sName);
@@ -1273,9 +1267,8 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     });
 
-                                    String SongPodcastURL = jName;
                                     String SongFinalURL = "https://media.example/podcast/archives/"
-                                            + SongPodcastURL.replaceAll("\\s", "%20");
+                                            + jName.replaceAll("\\s", "%20");
 
                                     Uri uri = Uri.parse(SongFinalURL);
                                     videoView.setVideoURI(uri);
@@ -1321,7 +1314,7 @@ public class MainActivity extends AppCompatActivity
         jAppContext = this;
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         feedbackvmView = li.inflate(R.layout.activity_feedbackvm, null);
-        setContentView((feedbackvmView));
+        setContentView(feedbackvmView);
 
         ImageButton buttonStart = (ImageButton) findViewById(R.id.button);
         mSeekBar = (SeekBar) findViewById(R.id.seekBar1);
@@ -1919,7 +1912,7 @@ public class MainActivity extends AppCompatActivity
         jAppContext = this;
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         feedbackView = li.inflate(R.layout.activity_feedbacklayout, null);
-        setContentView((feedbackView));
+        setContentView(feedbackView);
 
         TextView txtView = (TextView) findViewById(R.id.contactDetail);
         txtView.setMovementMethod(new ScrollingMovementMethod());
@@ -2012,7 +2005,7 @@ public class MainActivity extends AppCompatActivity
             super.onPostExecute(onlineVersion);
 
 
-            String currentVersion = new String();
+            String currentVersion = "";
 
 
             try {
