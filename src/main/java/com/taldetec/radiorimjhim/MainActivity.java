@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity
         webMedia1 = (WebView) findViewById(R.id.webMedia1);
         webMedia1.setBackgroundColor(Color.argb(0, 0, 0, 0));
         webMedia1.loadData(news1, "text/html", "utf-8");
-        webMedia1.setBackgroundColor(0x00000000);
+        webMedia1.setBackgroundColor(Color.TRANSPARENT);
         webMedia1.loadData(news1, "text/html", "utf-8");
         webMedia1.setVisibility(View.INVISIBLE);
 
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity
 
                                             webMedia.setBackgroundColor(Color.argb(0, 0, 0, 0));
                                             webMedia.loadData(goodWebText, "text/html", "utf-8");
-                                            webMedia.setBackgroundColor(0x00000000);
+                                            webMedia.setBackgroundColor(Color.TRANSPARENT);
                                             webMedia.loadData(goodWebText, "text/html", "utf-8");
                                             webMedia.setVisibility(View.VISIBLE);
 
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity
                                                                         + "" + "</marquee></FONT></html>";
                                                                 webMedia.setBackgroundColor(Color.argb(0, 0, 0, 0));
                                                                 webMedia.loadData(goodWebText, "text/html", "utf-8");
-                                                                webMedia.setBackgroundColor(0x00000000);
+                                                                webMedia.setBackgroundColor(Color.TRANSPARENT);
                                                                 webMedia.loadData(goodWebText, "text/html", "utf-8");
 
                                                                 webMedia.setVisibility(View.GONE);
