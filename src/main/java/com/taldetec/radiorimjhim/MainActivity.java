@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity
         ImageButton buttonPlayLastRecordAudio = (ImageButton) findViewById(R.id.button3);
         final ImageButton buttonSend = (ImageButton) findViewById(R.id.button5);
         final Chronometer myChronometer = (Chronometer) findViewById(R.id.chronometer);
-        ImageButton buttonv = (ImageButton) findViewById(R.id.buttonhome);
+        ImageButton buttonhome = (ImageButton) findViewById(R.id.buttonhome);
 
         buttonPlayLastRecordAudio.setEnabled(false);
         buttonSend.setEnabled(false);
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity
 
         textView.setText("");
 
-        buttonv.setOnClickListener(new View.OnClickListener() {
+        buttonhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActionBar bar = getSupportActionBar();
@@ -1647,8 +1647,8 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            File n1 = new File(AudioSavePathInDevice);
-            uploadFile(n1);
+            File feedbackFile = new File(AudioSavePathInDevice);
+            uploadFile(feedbackFile);
             return null;
         }
 
